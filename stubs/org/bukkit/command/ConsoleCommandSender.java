@@ -1,0 +1,6 @@
+// Stand-in for CraftBukkit 1.5.2 (no registry serves it): only what SimpleJail calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender
+{
+}

@@ -1,0 +1,8 @@
+// Stand-in for CraftBukkit 1.5.2 (no registry serves it): only what SimpleJail calls.
+package org.bukkit.event;
+
+public interface Cancellable
+{
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

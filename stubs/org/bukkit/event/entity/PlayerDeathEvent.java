@@ -1,0 +1,20 @@
+// Stand-in for CraftBukkit 1.5.2 (no registry serves it): only what SimpleJail calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerDeathEvent extends Event
+{
+    private final Player player;
+
+    public PlayerDeathEvent(Player player)
+    {
+        this.player = player;
+    }
+
+    public Player getEntity()
+    {
+        return player;
+    }
+}

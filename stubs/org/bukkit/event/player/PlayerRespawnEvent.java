@@ -1,0 +1,26 @@
+// Stand-in for CraftBukkit 1.5.2 (no registry serves it): only what SimpleJail calls.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerRespawnEvent extends PlayerEvent
+{
+    private Location respawnLocation;
+
+    public PlayerRespawnEvent(Player player, Location respawnLocation)
+    {
+        super(player);
+        this.respawnLocation = respawnLocation;
+    }
+
+    public Location getRespawnLocation()
+    {
+        return respawnLocation;
+    }
+
+    public void setRespawnLocation(Location location)
+    {
+        respawnLocation = location;
+    }
+}
