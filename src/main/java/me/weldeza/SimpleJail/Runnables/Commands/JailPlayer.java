@@ -48,7 +48,8 @@ public class JailPlayer implements Runnable {
             return;
         }
         
-        long timespan = context.parseDateDiff(args[2], new Date(), true);
+        Date sentenceStarts = new Date();
+        long timespan = context.parseDateDiff(args[2], sentenceStarts, true);
         
         if (timespan < 1) {
             sender.sendMessage(ChatColor.DARK_RED + "Timespan " + args[2] + ChatColor.DARK_RED +
@@ -61,8 +62,6 @@ public class JailPlayer implements Runnable {
         for (int i = 3; i < args.length; i++) {
             reason.append(args[i]).append(" ");
         }
-        
-        Date sentenceStarts = new Date();
         
         if (context.getJailedPlayers().contains(args[1])) {
             sender.sendMessage(ChatColor.GREEN + "Player " + ChatColor.RED + args[1] + ChatColor.GREEN +
