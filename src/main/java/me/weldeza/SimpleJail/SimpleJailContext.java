@@ -2,6 +2,7 @@ package me.weldeza.SimpleJail;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -154,7 +155,7 @@ public class SimpleJailContext
     // the time in milliseconds that lies the span after 'from' (before it unless future); 0 when there is no span.
     public long parseDateDiff(String time, Date from, boolean future)
     {
-        if (!time.matches("(?i)(\\d+(y|mo|w|d|h|m|s))+"))
+        if (!time.matches("(?i)(" + timeSpan.pattern() + ")+"))
         {
             return 0;
         }
@@ -166,13 +167,8 @@ public class SimpleJailContext
         while (matcher.find())
         {
             int amount = Integer.parseInt(matcher.group(1));
-            for (int i = 0; i < spanUnits.length; i++)
-            {
-                if (spanUnits[i].equalsIgnoreCase(matcher.group(2)))
-                {
-                    calendar.add(spanFields[i], future ? amount : -amount);
-                }
-            }
+            int field = spanFields[Arrays.asList(spanUnits).indexOf(matcher.group(2).toLowerCase())];
+            calendar.add(field, future ? amount : -amount);
         }
 
         return calendar.getTimeInMillis();
