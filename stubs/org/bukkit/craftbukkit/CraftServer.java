@@ -12,11 +12,17 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -64,6 +70,14 @@ public class CraftServer implements Server, PluginManager, PluginLoader, Service
     private final Map<Class<?>, Object> services = new ConcurrentHashMap<Class<?>, Object>();
     private final Map<Plugin, Timer> timers = new ConcurrentHashMap<Plugin, Timer>();
     private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
+    private final Thread mainThread = Thread.currentThread();
+    private final Queue<Runnable> mainThreadTasks = new ConcurrentLinkedQueue<Runnable>();
+    private final ExecutorService asyncThreads = Executors.newCachedThreadPool(task ->
+    {
+        Thread thread = new Thread(task, "Async task");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private static class Handler
     {
@@ -238,12 +252,38 @@ public class CraftServer implements Server, PluginManager, PluginLoader, Service
         }
     }
 
-    // runs the task at once on the calling thread, so replies reach a player in order.
+    public boolean isPrimaryThread()
+    {
+        return Thread.currentThread() == mainThread;
+    }
+
+    // hands the task to the main thread.
+    @Override
+    public BukkitTask runTask(Plugin plugin, Runnable task)
+    {
+        mainThreadTasks.add(task);
+        return () -> mainThreadTasks.remove(task);
+    }
+
+    // runs the task on a thread of its own and waits for it, so replies reach a player in order;
+    // then the main thread runs the tasks handed to it meanwhile.
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task)
     {
-        runSafely(task);
-        return () -> { };
+        Future<?> future = asyncThreads.submit(() -> runSafely(task));
+        try
+        {
+            future.get();
+        }
+        catch (InterruptedException | ExecutionException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        for (Runnable next = isPrimaryThread() ? mainThreadTasks.poll() : null; next != null; next = mainThreadTasks.poll())
+        {
+            runSafely(next);
+        }
+        return () -> future.cancel(false);
     }
 
     @Override

@@ -6,6 +6,7 @@ import org.bukkit.plugin.Plugin;
 // a tick is 50 ms.
 public interface BukkitScheduler
 {
+    BukkitTask runTask(Plugin plugin, Runnable task);
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 }

@@ -43,10 +43,14 @@ public class CraftPlayer implements Player
         return server.hasPermission(name, node);
     }
 
-    // moves the player unless a handler cancels the teleport.
+    // moves the player unless a handler cancels the teleport; off the main thread it is refused.
     @Override
     public boolean teleport(Location to)
     {
+        if (!server.isPrimaryThread())
+        {
+            throw new IllegalStateException("Asynchronous teleport of " + name);
+        }
         if (server.callEvent(new PlayerTeleportEvent(this)).isCancelled())
         {
             return false;

@@ -94,10 +94,12 @@ public class JailPlayer implements Runnable {
         
         if (jailedPlayer != null) {
             jailedPlayer.sendMessage(ChatColor.GOLD + "You have been jailed for: " + reason.toString().trim());
-            jailedPlayer.setFlying(false);
-            context.getPermissionHandler().giveTemporaryEntitlement(jailedPlayer.getName());
-            jailedPlayer.teleport(prisonCell.getLocation());
-            context.getPermissionHandler().removeTemporaryEntitlement(jailedPlayer.getName());
+            context.getPlugin().getServer().getScheduler().runTask(context.getPlugin(), () -> {
+                jailedPlayer.setFlying(false);
+                context.getPermissionHandler().giveTemporaryEntitlement(jailedPlayer.getName());
+                jailedPlayer.teleport(prisonCell.getLocation());
+                context.getPermissionHandler().removeTemporaryEntitlement(jailedPlayer.getName());
+            });
         }
         
         sender.sendMessage(ChatColor.GOLD + "You have jailed " + ChatColor.RED + args[1] + ChatColor.GOLD

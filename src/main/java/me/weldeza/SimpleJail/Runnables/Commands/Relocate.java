@@ -49,8 +49,10 @@ public class Relocate implements Runnable {
         
         PrisonCell cell = context.getRandomCell();
         
-        context.getPermissionHandler().giveTemporaryEntitlement(args[1]);
-        playerMoving.teleport(cell.getLocation());
-        context.getPermissionHandler().removeTemporaryEntitlement(args[1]);
+        context.getPlugin().getServer().getScheduler().runTask(context.getPlugin(), () -> {
+            context.getPermissionHandler().giveTemporaryEntitlement(args[1]);
+            playerMoving.teleport(cell.getLocation());
+            context.getPermissionHandler().removeTemporaryEntitlement(args[1]);
+        });
     }
 }
