@@ -149,6 +149,8 @@ class SimpleJailTest
         assertTrue(run("admin /prison cell delete a").contains("Prison cell a has been deleted."));
         assertEquals(0, rows("SELECT id FROM prisoncells").size());
         assertTrue(run("admin /prison cell delete a").contains("Unable to locate cell: a"));
+        assertTrue(run("admin /prison cell create", "admin /prison cell delete").contains(
+                "[admin] useage: /prison cell <create|delete|list> <cellname>\n[admin] useage:"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class Cell implements Runnable {
             return;
         }
         
-        if (args[1].equalsIgnoreCase("create")) {
+        if (args[1].equalsIgnoreCase("create") && args.length > 2) {
             for (PrisonCell pc: context.getPrisonCells()) {
                 if (pc.getName().equalsIgnoreCase(args[2])) {
                     sender.sendMessage(ChatColor.DARK_RED + "A prison cell already exists with name: " +
@@ -50,7 +50,7 @@ public class Cell implements Runnable {
             return;
         }
         
-        if (args[1].equalsIgnoreCase("delete")) {
+        if (args[1].equalsIgnoreCase("delete") && args.length > 2) {
             PrisonCell cell = null;
             
             for (int i = 0; i < context.getPrisonCells().size(); i++) {
