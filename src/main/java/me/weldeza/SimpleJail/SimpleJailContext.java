@@ -117,8 +117,8 @@ public class SimpleJailContext
 
     public PrisonCell getRandomCell()
     {
-        Object[] cells = prisonCells.toArray();
-        return (cells.length == 0) ? null : (PrisonCell) cells[new Random().nextInt(cells.length)];
+        PrisonCell[] cells = prisonCells.toArray(new PrisonCell[0]);
+        return (cells.length == 0) ? null : cells[new Random().nextInt(cells.length)];
     }
 
     // players who have joined at least once have a file in players/.

@@ -46,7 +46,7 @@ public class PermissionHandler
     private void InitializePermissions()
     {
         RegisteredServiceProvider<Permission> rsp = context.getPlugin().getServer().getServicesManager().getRegistration(Permission.class);
-        permission = (rsp != null) ? (Permission) rsp.getProvider() : null;
+        permission = (rsp != null) ? rsp.getProvider() : null;
         
          if (permission != null)
          {
